@@ -120,8 +120,7 @@ public class ServerDetailsHandler extends BaseHandler {
         !host.getName().equals(name)) {
 
       // When no restarting entry was found, or the held host has another name, the host list is
-      // read from the provider. If no name matches, host is left at the last entry of that list
-      // and its type is not set.
+      // read from the provider. If no name matches, no host is held.
       List hosts = null;
 
       try {
@@ -138,7 +137,7 @@ public class ServerDetailsHandler extends BaseHandler {
             }
           }
 
-          // The role is only looked up when the selected server was found
+          // The role is only looked up when the selected server was found; otherwise no host is held
           if (found) {
             // Role codes 1, 2 and 4 map to standalone, primary and secondary; any other value is
             // shown as unknown.
@@ -160,6 +159,8 @@ public class ServerDetailsHandler extends BaseHandler {
                 host.setType(I18N.getResource("server_type_unknown"));
                 break;
             }
+          } else {
+            host = null;
           }
         }
 
@@ -222,7 +223,7 @@ public class ServerDetailsHandler extends BaseHandler {
   {
     // A restarting server shows the disk space captured before the restart. If that entry is
     // absent, the values are read again below.
-    if ((host.getRestartStatus() != null) &&
+    if ((host != null) && (host.getRestartStatus() != null) &&
         host.getRestartStatus().equals("restarting")) {
       diskSpaceProvider =
           (ObjectListDataProvider) cachedServer.get(DISK_SPACE_PROVIDER);
@@ -548,8 +549,9 @@ public class ServerDetailsHandler extends BaseHandler {
     ArrayList serversRestarting = (ArrayList) Context.getSessionAttribute(
         "ServersRestarting");
 
-    // A server missing from the restart list has no restart to report.
-    if ((serversRestarting == null) || !isServerInRestartList(serversRestarting)) {
+    // A server missing from the restart list, or not found at all, has no restart to report.
+    if ((serversRestarting == null) || (host == null) ||
+        !isServerInRestartList(serversRestarting)) {
       restartInProgress = false;
     } else if (isCurrentServerRestarting(serversRestarting)) {
       restartInProgress = true;
@@ -583,7 +585,7 @@ public class ServerDetailsHandler extends BaseHandler {
           this.getAuditService().publishEvent("servers_restart_failed", auditArgs);
           String[] args = { restartedHostName };
           this.getStatusMessage().error(
-              "server_restart_failed_alert", "");
+              "server_restart_failed_alert", I18N.getResource("restart_failed_single", args));
         }
         // This removes the server from the restart list, so later calls take the first branch and
         // report no restart again.

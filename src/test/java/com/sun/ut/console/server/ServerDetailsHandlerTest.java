@@ -49,6 +49,11 @@ public class ServerDetailsHandlerTest extends AbstractJsfTestCase {
     assertEquals(0, handler.getTotalUserSessions());
     assertEquals(0, handler.getTotalGreeterSessions());
     assertEquals(I18N.getResource("server_type_unknown"), handler.getHost().getType());
+
+    System.setProperty("servers.file", "no/such/servers.properties");
+    ServerDetailsHandler unreadable = new ServerDetailsHandler();
+    assertNull(unreadable.getHost());
+    assertTrue(((com.sun.data.provider.impl.ObjectListDataProvider) unreadable.getDiskSpaceInfo()).getList().isEmpty());
   }
 
   @Test
@@ -80,6 +85,9 @@ public class ServerDetailsHandlerTest extends AbstractJsfTestCase {
     useState("servers=beta\n");
     assertEquals("success", handler.coldRestart());
     waitForRestart(handler.getHost());
+    ServerDetailsHandler unlisted = new ServerDetailsHandler();
+    assertNull(unlisted.getHost());
+    assertFalse(unlisted.isRestartInProgress());
     assertFalse(handler.isRestartInProgress());
     assertTrue(summaries().contains(I18N.getResource("server_restart_failed_alert")));
   }
