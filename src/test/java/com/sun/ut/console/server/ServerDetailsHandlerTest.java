@@ -2,6 +2,7 @@ package com.sun.ut.console.server;
 
 import static org.junit.Assert.*;
 
+import com.sun.data.provider.impl.ObjectListDataProvider;
 import com.sun.ut.console.I18N;
 import com.sun.ut.console.dtus.DesktopUnitHelper;
 import com.sun.ut.console.dtus.SearchCriteria;
@@ -31,7 +32,7 @@ public class ServerDetailsHandlerTest extends AbstractJsfTestCase {
     assertEquals(7, handler.getTotalUserSessions());
     assertEquals(5, handler.getUserSessions());
     assertEquals(1, handler.getTotalGreeterSessions());
-    List rows = ((com.sun.data.provider.impl.ObjectListDataProvider) handler.getDiskSpaceInfo()).getList();
+    List rows = ((ObjectListDataProvider) handler.getDiskSpaceInfo()).getList();
     assertEquals(3, rows.size());
     DiskSpaceInfo root = (DiskSpaceInfo) rows.get(0);
     assertEquals(I18N.getResource("serverDetails_root"), root.getName());
@@ -53,7 +54,7 @@ public class ServerDetailsHandlerTest extends AbstractJsfTestCase {
     System.setProperty("servers.file", "no/such/servers.properties");
     ServerDetailsHandler unreadable = new ServerDetailsHandler();
     assertNull(unreadable.getHost());
-    assertTrue(((com.sun.data.provider.impl.ObjectListDataProvider) unreadable.getDiskSpaceInfo()).getList().isEmpty());
+    assertTrue(((ObjectListDataProvider) unreadable.getDiskSpaceInfo()).getList().isEmpty());
   }
 
   @Test
